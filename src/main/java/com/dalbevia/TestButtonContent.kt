@@ -1,0 +1,14 @@
+package com.dalbevia
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * This returns button row content whose label is the test text from strings.
+ */
+internal fun testButtonContent(
+    strings: NotificationDialogStrings
+): @Composable RowScope.() -> Unit = {
+    Text(strings.testButton)
+}
