@@ -38,7 +38,7 @@ class AppNotificationWorker(
         val client = HttpClient(Android)
         try {
             val mode = if (context.isDebugBuild()) "development" else "production"
-            val response = client.get(APP_NOTIFICATION_ENDPOINT) {
+            val response = client.get(System.getProperty("app.notification.endpoint", APP_NOTIFICATION_ENDPOINT)) {
                 parameter("mode", mode)
             }
             val envelope = json.decodeFromString<AppNotificationEnvelope>(response.bodyAsText())
