@@ -28,7 +28,8 @@ internal object AppNotificationManager {
     }
 
     fun schedulePeriodicPolling(context: Context) = WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-        "app_notification_poll", ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequestBuilder<AppNotificationWorker>(1, TimeUnit.HOURS).build()
+        "app_notification_poll", ExistingPeriodicWorkPolicy.KEEP,
+        PeriodicWorkRequestBuilder<AppNotificationWorker>(1, TimeUnit.HOURS).build()
     )
 
     /** A backlog run asked for by a running one waits for it. */
@@ -37,5 +38,6 @@ internal object AppNotificationManager {
         OneTimeWorkRequestBuilder<AppNotificationWorker>().setInitialDelay(delayMinutes, TimeUnit.MINUTES).build()
     )
 
-    fun pollNow(context: Context) = WorkManager.getInstance(context).enqueue(OneTimeWorkRequestBuilder<AppNotificationWorker>().build())
+    fun pollNow(context: Context) =
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequestBuilder<AppNotificationWorker>().build())
 }

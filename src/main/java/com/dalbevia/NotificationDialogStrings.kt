@@ -1,7 +1,8 @@
 package com.dalbevia
 
-/** The dialog's texts for the [AppUiLanguage] of the same name. */
-internal enum class NotificationDialogStrings(val title: String, val close: String, val pollNowButton: String, val testButton: String) {
+internal enum class NotificationDialogStrings(
+    val title: String, val close: String, val pollNowButton: String, val testButton: String
+) {
     SC("通知", "关闭", "立即轮询", "测试"),
     TC("通知", "關閉", "立即輪詢", "測試"),
     EN("Notifications", "Close", "Poll now", "Test")

@@ -48,7 +48,7 @@ class MainActivityTest {
         assertEquals(HOME_URL, webView.lastLoadedUrl)
         assertEquals(1, work.getWorkInfosForUniqueWork("app_notification_poll").get().size)
         val client = webView.webViewClient
-        assertTrue(!client.shouldOverrideUrlLoading(activity.webView, HOME_URL))
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, HOME_URL))
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "intent://live#Intent;scheme=dalbevia;end"))
         assertEquals("dalbevia://live", shadowOf(activity).nextStartedActivity.dataString)
         finishPage("")
@@ -60,8 +60,10 @@ class MainActivityTest {
         shadow.webChromeClient.onShowCustomView(video) { hidden = true }
         idle()
         assertTrue(video.isAttachedToWindow && activity.requestedOrientation == 0)
+        shadow.webChromeClient.onHideCustomView()
+        assertTrue(hidden && activity.requestedOrientation == 1)
         controller.pause().stop().destroy()
-        assertTrue(hidden && activity.requestedOrientation == 1 && shadow.wasDestroyCalled() && activity.webView == null)
+        assertTrue(shadow.wasDestroyCalled() && activity.webView == null)
     }
 
     @Test
@@ -93,6 +95,6 @@ class MainActivityTest {
         assertEquals(2, work.getWorkInfosByTag(AppNotificationWorker::class.java.name).get().size)
         finishPage("en/")
         tap("Close")
-        assertTrue(!roots.last().view.isAttachedToWindow)
+        assertFalse(roots.last().view.isAttachedToWindow)
     }
 }
