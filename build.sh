@@ -3,7 +3,7 @@
 set -eu
 cd "$(dirname "$0")"
 fw=/usr/share/android-framework-res/framework-res.apk
-[ -f $fw ] || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res; }
+[ -f $fw ] || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip; }
 rm -rf target/{aar,gen,jar} && mkdir -p target/{aar,gen,jar/com/android/tools}
 [ -f target/aar-classes.jar ] || jar cf target/aar-classes.jar -C target/gen .
 mvn -q -B dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
