@@ -1,5 +1,6 @@
 package com.dalbevia
 
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -11,21 +12,21 @@ import androidx.compose.runtime.MutableState
 internal class StreamingWebViewDisposable(
     private val activity: ComponentActivity,
     private val onWebViewReady: (WebView?) -> Unit,
-    private val fullscreenCallbackDelegate: MutableState<WebChromeClient.CustomViewCallback?>,
-    private val fullscreenViewDelegate: MutableState<View?>,
-    private val webViewInstanceDelegate: MutableState<WebView?>
+    private val fullscreenCallback: MutableState<WebChromeClient.CustomViewCallback?>,
+    private val fullscreenView: MutableState<View?>,
+    private val webViewInstance: MutableState<WebView?>
 ) : DisposableEffectResult {
     override fun dispose() {
         // The fullscreen callback is notified before the references are cleared, so custom
         // fullscreen content exits.
-        fullscreenCallbackDelegate.value?.onCustomViewHidden()
-        fullscreenViewDelegate.value = null
-        fullscreenCallbackDelegate.value = null
-        activity.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        fullscreenCallback.value?.onCustomViewHidden()
+        fullscreenView.value = null
+        fullscreenCallback.value = null
+        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // The WebView is destroyed first, then holders are told it is gone, and only then is the
         // reference dropped.
-        webViewInstanceDelegate.value?.destroy()
+        webViewInstance.value?.destroy()
         onWebViewReady(null)
-        webViewInstanceDelegate.value = null
+        webViewInstance.value = null
     }
 }
