@@ -1,6 +1,7 @@
 package com.dalbevia
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
@@ -98,3 +99,9 @@ class AppNotificationWorker(
         }
     }
 }
+
+/**
+ * This is true only for debuggable builds, which then poll in "development" mode.
+ */
+internal fun Context.isDebugBuild(): Boolean =
+    (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
